@@ -25,10 +25,11 @@ public class HomeActivity extends ReactActivity {
     Intent intent =  getIntent();
     int flags = intent != null ? intent.getFlags() : 0;
     boolean fromHistory = (flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
-    // A launch from recents replays the old intent, so its deep link would be routed again.
+    // A launch from recents replays the old intent, so its deep link is dropped, not routed again.
     if (fromHistory) {
       // 从历史记录中打开，抛弃当前路由intent
       setIntent(null);
+      intent = null;
     }
     try {
       // Passes the launch intent's data through the same handling as a later intent, so a link

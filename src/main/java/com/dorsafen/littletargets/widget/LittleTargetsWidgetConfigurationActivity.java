@@ -38,8 +38,8 @@ public class LittleTargetsWidgetConfigurationActivity extends ReactActivity {
 
             // If they gave us an intent without the widget id, just bail.
             if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-                // finish() does not return, so the result below is still set with the invalid id.
                 finish();
+                return;
             }
         }
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -83,11 +83,12 @@ public class LittleTargetsWidgetConfigurationActivity extends ReactActivity {
                 mInitialProps.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mActivity);
-                // getAppWidgetInfo returns null for an unknown id, which would make the next line
-                // throw.
+                // getAppWidgetInfo returns null for an unknown id: then there is no provider name.
                 AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(appWidgetId);
-                String providerName = info.provider.getShortClassName();
-                mInitialProps.putString("providerName", providerName);
+                if (info != null) {
+                    String providerName = info.provider.getShortClassName();
+                    mInitialProps.putString("providerName", providerName);
+                }
             }
             super.onCreate(savedInstanceState);
         }
