@@ -51,7 +51,7 @@ public class LittleTargetsDataLoader {
         if (data != null) {
             Status status = data.getStatus();
             long now = System.currentTimeMillis();
-                        // The stored day is over: show the list prepared for the next day.
+            // The stored day is over: show the list prepared for the next day.
             if (now >= status.getDateBeginTime() + DAY_MILLIS) {
                 data.setHabits(data.getTomorrowHabits());
                 status.setDateTime(now);
