@@ -28,7 +28,7 @@ public class LittleTargetsAlarm {
             // 15:00:01.
             calendar.add(Calendar.MILLISECOND, INTERVAL_MILLIS);
             Log.d("Widget", "alarm " + calendar.getTime().toString());
-            Intent intent = new Intent();
+            Intent intent = new Intent(context, LittleTargetsWidget.class);
             intent.setAction("AUTO_UPDATE");
             // Same action and request code as stopAlarm, so cancel matches this PendingIntent.
             // FLAG_CANCEL_CURRENT replaces any earlier one.
@@ -45,7 +45,7 @@ public class LittleTargetsAlarm {
      */
     public static void stopAlarm(Context context) {
         try {
-            Intent intent = new Intent();
+            Intent intent = new Intent(context, LittleTargetsWidget.class);
             intent.setAction("AUTO_UPDATE");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ALARM_ID,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);

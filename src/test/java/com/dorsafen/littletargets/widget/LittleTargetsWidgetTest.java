@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.dorsafen.littletargets.R;
 import com.facebook.react.ReactApplication;
@@ -31,8 +30,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 import com.facebook.react.jstasks.HeadlessJsTaskContext;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +48,8 @@ public class LittleTargetsWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
 
-    @Before
-    @After
-    public void resetWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
+    @Rule
+    public final WidgetJson.FreshWorkManager workManager = new WidgetJson.FreshWorkManager();
 
     @Test
     public void placedWidgetShowsTheStoredData() throws Exception {
@@ -143,10 +138,10 @@ public class LittleTargetsWidgetTest {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, LittleTargetsWidget.class);
         host.addInstalledProvider(info);
-        List<WorkInfo> before = WidgetJson.dailyRefresh(app);
+        List<WorkInfo> before = WidgetJson.works(app, "widget");
         int id = host.createWidget(LittleTargetsWidget.class, R.layout.little_targets_large_widget);
         // the update thread (re)schedules the daily refresh as its last step
-        WidgetJson.await(() -> !WidgetJson.dailyRefresh(app).equals(before));
+        WidgetJson.await(() -> !WidgetJson.works(app, "widget").equals(before));
         return id;
     }
 

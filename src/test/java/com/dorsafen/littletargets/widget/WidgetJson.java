@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
@@ -61,12 +67,28 @@ public final class WidgetJson {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The daily refresh work, which every widget update schedules as its last step. */
-    public static List<WorkInfo> dailyRefresh(Context context) {
+    /** The unique work of that name; "widget" is the daily refresh, which every update schedules last. */
+    public static List<WorkInfo> works(Context context, String name) {
         try {
-            return WorkManager.getInstance(context).getWorkInfosForUniqueWork("widget").get();
+            return WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A WorkManager of the test's own application (the default one outlives a test). */
+    public static class FreshWorkManager extends ExternalResource {
+        @Override
+        protected void before() {
+            Context app = RuntimeEnvironment.getApplication();
+            Configuration config = ((Configuration.Provider) app).getWorkManagerConfiguration();
+            WorkManagerImpl.setDelegate(
+                    new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        }
+
+        @Override
+        protected void after() {
+            WorkManagerImpl.setDelegate(null);
         }
     }
 }

@@ -10,15 +10,13 @@ import android.app.Notification;
 import android.content.Intent;
 
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.dorsafen.littletargets.widget.WidgetJson;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 import com.facebook.react.jstasks.HeadlessJsTaskContext;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +33,13 @@ import java.util.concurrent.TimeUnit;
 public class WidgetJsTaskServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    @After
-    public void resetWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
+    @Rule
+    public final WidgetJson.FreshWorkManager workManager = new WidgetJson.FreshWorkManager();
 
     @Test
     public void runsTheTaskInTheForegroundAndStopsAfterIt() throws Exception {
         WidgetJson.write(app, true, "tight", WidgetJson.HABITS);
-        List<WorkInfo> before = WidgetJson.dailyRefresh(app);
+        List<WorkInfo> before = WidgetJson.works(app, "widget");
         String action = "{\"type\":\"habit\",\"time\":" + System.currentTimeMillis()
                 + ",\"sequence\":6,\"key\":\"run\",\"delta\":1}";
         Intent intent = new Intent(app, WidgetJsTaskService.class).putExtra("type", "temporary").putExtra("data", action);
@@ -69,6 +64,6 @@ public class WidgetJsTaskServiceTest {
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertTrue(shadow.isStoppedBySelf());
         // the stored tap rebuilt the widgets; let that update thread finish
-        WidgetJson.await(() -> !WidgetJson.dailyRefresh(app).equals(before));
+        WidgetJson.await(() -> !WidgetJson.works(app, "widget").equals(before));
     }
 }
