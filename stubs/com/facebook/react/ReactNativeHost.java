@@ -18,10 +18,6 @@ public abstract class ReactNativeHost {
     /** The packages whose native modules every React context gets. */
     protected abstract List<ReactPackage> getPackages();
 
-    protected final Application getApplication() {
-        return mApplication;
-    }
-
     public synchronized ReactInstanceManager getReactInstanceManager() {
         if (mReactInstanceManager == null) {
             mReactInstanceManager = new ReactInstanceManager(mApplication, getPackages());

@@ -13,22 +13,8 @@ public class WritableMap {
 
     private final HashMap<String, Object> mValues = new HashMap<>();
 
-    public void putString(String key, @Nullable String value) { mValues.put(key, value); }
-
-    public void putInt(String key, int value) { mValues.put(key, value); }
-
-    public void putDouble(String key, double value) { mValues.put(key, value); }
-
-    public void putBoolean(String key, boolean value) { mValues.put(key, value); }
-
-    public void putNull(String key) { mValues.put(key, null); }
-
-    public void putMap(String key, @Nullable WritableMap value) { mValues.put(key, value); }
-
     /** For values already converted by Arguments (lists included). */
     void put(String key, @Nullable Object value) { mValues.put(key, value); }
-
-    public boolean hasKey(String key) { return mValues.containsKey(key); }
 
     @Nullable
     public String getString(String key) {

@@ -3,19 +3,17 @@ package com.facebook.react.jstasks;
 
 import com.facebook.react.bridge.WritableMap;
 
-/** The task key, its data, its timeout in ms and whether it may run in the foreground. */
+/** The task key, its data and its timeout in ms. */
 public class HeadlessJsTaskConfig {
 
     private final String mTaskKey;
     private final WritableMap mData;
     private final long mTimeout;
-    private final boolean mAllowedInForeground;
 
     public HeadlessJsTaskConfig(String taskKey, WritableMap data, long timeout, boolean allowedInForeground) {
         mTaskKey = taskKey;
         mData = data;
         mTimeout = timeout;
-        mAllowedInForeground = allowedInForeground;
     }
 
     public String getTaskKey() { return mTaskKey; }
@@ -23,6 +21,4 @@ public class HeadlessJsTaskConfig {
     public WritableMap getData() { return mData; }
 
     public long getTimeout() { return mTimeout; }
-
-    public boolean isAllowedInForeground() { return mAllowedInForeground; }
 }

@@ -68,10 +68,6 @@ public class HeadlessJsTaskContext {
         }
     }
 
-    public boolean isTaskRunning(int taskId) {
-        return mActiveTasks.contains(taskId);
-    }
-
     /** A copy of every task started in this context, oldest first. */
     public synchronized List<HeadlessJsTaskConfig> getStartedTasks() {
         return new ArrayList<>(mStartedTasks);

@@ -3,5 +3,4 @@ package com.facebook.react.uimanager;
 
 /** A native view type offered to JavaScript; the project provides none. */
 public abstract class ViewManager {
-    public abstract String getName();
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.dorsafen.littletargets.widget.LittleTargetsTimedUpdateTest;
 import com.dorsafen.littletargets.widget.WidgetJson;
 import com.dorsafen.littletargets.widget.bridge.RNWidgetCenterModule;
 import com.facebook.react.ReactApplication;
@@ -41,7 +40,7 @@ public class NativeModulesTest {
                 .applicationInfo.metaData.putString("DIST_CHANNEL", "store");
         assertEquals("store", util.getConstants().get("distChannel"));
 
-        LittleTargetsTimedUpdateTest.assertRebuilds(LittleTargetsTimedUpdateTest.placeWidgets(),
+        WidgetJson.assertRebuilds(WidgetJson.placeWidgets(),
                 ((RNWidgetCenterModule) modules.get("RNWidgetCenter"))::reloadAllTimelines);
     }
 

@@ -8,15 +8,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.dorsafen.littletargets.R;
 import com.dorsafen.littletargets.widget.bridge.WidgetJsTaskWorker;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.jstasks.HeadlessJsTaskContext;
@@ -44,39 +41,6 @@ public class LittleTargetsTimedUpdateTest {
     @Rule
     public final WidgetJson.FreshWorkManager workManager = new WidgetJson.FreshWorkManager();
 
-    private static WorkInfo work(String name) {
-        List<WorkInfo> infos = WidgetJson.works(RuntimeEnvironment.getApplication(), name);
-        return infos.isEmpty() ? null : infos.get(0);
-    }
-
-    /** Waits for the update thread to enqueue a new daily refresh. */
-    private static WorkInfo awaitRefresh(WorkInfo old) throws Exception {
-        WidgetJson.await(() -> {
-            WorkInfo info = work("widget");
-            return info != null && (old == null || !old.getId().equals(info.getId()));
-        });
-        return work("widget");
-    }
-
-    public static int[] placeWidgets() {
-        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
-                .createWidgets(LittleTargetsWidget.class, R.layout.little_targets_large_widget, 2);
-    }
-
-    /** Asserts that "update" rebuilds every widget: their banners lose a stale text. */
-    public static void assertRebuilds(int[] ids, Runnable update) throws Exception {
-        var widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        WorkInfo refresh = awaitRefresh(null);
-        for (int id : ids) {
-            widgets.getViewFor(id).<TextView>findViewById(R.id.banner_text).setText("old");
-        }
-        update.run();
-        awaitRefresh(refresh);
-        for (int id : ids) {
-            assertNotEquals("old", widgets.getViewFor(id).<TextView>findViewById(R.id.banner_text).getText());
-        }
-    }
-
     private static long nextStart(long millis, ChronoUnit unit) {
         return ZonedDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault())
                 .truncatedTo(unit).plus(1, unit).toInstant().toEpochMilli();
@@ -85,11 +49,11 @@ public class LittleTargetsTimedUpdateTest {
     @Test
     public void enableUpdateAlarmAndDisable() throws Exception {
         long before = System.currentTimeMillis();
-        int[] ids = placeWidgets();
+        int[] ids = WidgetJson.placeWidgets();
         long after = System.currentTimeMillis();
 
         // placed, it is enabled: pending work, hourly RTC alarm one second past the next hour
-        assertEquals(WorkInfo.State.ENQUEUED, work("LittleTargetsWidget").getState());
+        assertEquals(WorkInfo.State.ENQUEUED, WidgetJson.work("LittleTargetsWidget").getState());
         var alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(1, alarms.getScheduledAlarms().size());
         var alarm = alarms.getScheduledAlarms().get(0);
@@ -99,7 +63,7 @@ public class LittleTargetsTimedUpdateTest {
         assertTrue(next == nextStart(before, ChronoUnit.HOURS) || next == nextStart(after, ChronoUnit.HOURS));
 
         // the update enqueues the daily refresh (type=refresh) due at the next day start
-        String id = awaitRefresh(null).getId().toString();
+        String id = WidgetJson.awaitRefresh(null).getId().toString();
         var spec = CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance(app)
                 .getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
         assertEquals("refresh", spec.input.getString("type"));
@@ -114,12 +78,12 @@ public class LittleTargetsTimedUpdateTest {
         assertEquals("WidgetTask", tasks.get(0).getTaskKey());
         assertEquals("refresh", tasks.get(0).getData().getString("type"));
 
-        assertRebuilds(ids, () -> alarms.fireAlarm(alarm));
+        WidgetJson.assertRebuilds(ids, () -> alarms.fireAlarm(alarm));
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
                 .setComponent(new ComponentName(app, LittleTargetsWidget.class)));
         ShadowLooper.idleMainLooper();
-        assertEquals(WorkInfo.State.CANCELLED, work("LittleTargetsWidget").getState());
+        assertEquals(WorkInfo.State.CANCELLED, WidgetJson.work("LittleTargetsWidget").getState());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         // explicit: Android 8+ keeps implicit broadcasts from manifest receivers

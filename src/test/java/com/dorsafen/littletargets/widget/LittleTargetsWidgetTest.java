@@ -22,7 +22,6 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.dorsafen.littletargets.R;
 import com.facebook.react.ReactApplication;
@@ -138,10 +137,10 @@ public class LittleTargetsWidgetTest {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, LittleTargetsWidget.class);
         host.addInstalledProvider(info);
-        List<WorkInfo> before = WidgetJson.works(app, "widget");
+        WorkInfo before = WidgetJson.work("widget");
         int id = host.createWidget(LittleTargetsWidget.class, R.layout.little_targets_large_widget);
         // the update thread (re)schedules the daily refresh as its last step
-        WidgetJson.await(() -> !WidgetJson.works(app, "widget").equals(before));
+        WidgetJson.awaitRefresh(before);
         return id;
     }
 

@@ -1,16 +1,21 @@
 package com.dorsafen.littletargets.widget;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.appwidget.AppWidgetManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.dorsafen.littletargets.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: stores the "widget" JSON as the JavaScript side does, and waits with the looper. */
+/** Test helper: stores the "widget" JSON as the JavaScript side does, places widgets and waits for their updates. */
 public final class WidgetJson {
     public static final String HABITS = "[{'key':'run','name':'跑步','bg':'widget_habit_background',"
             + "'icon':'widget_icon_plant','displayInfo':{'habitType':'develop','recordType':'daily',"
@@ -68,11 +73,41 @@ public final class WidgetJson {
     }
 
     /** The unique work of that name; "widget" is the daily refresh, which every update schedules last. */
-    public static List<WorkInfo> works(Context context, String name) {
+    public static WorkInfo work(String name) {
         try {
-            return WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
+            List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosForUniqueWork(name).get();
+            return infos.isEmpty() ? null : infos.get(0);
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the update thread to enqueue a new daily refresh. */
+    public static WorkInfo awaitRefresh(WorkInfo old) throws Exception {
+        await(() -> {
+            WorkInfo info = work("widget");
+            return info != null && (old == null || !old.getId().equals(info.getId()));
+        });
+        return work("widget");
+    }
+
+    public static int[] placeWidgets() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidgets(LittleTargetsWidget.class, R.layout.little_targets_large_widget, 2);
+    }
+
+    /** Asserts that "update" rebuilds every widget: their banners lose a stale text. */
+    public static void assertRebuilds(int[] ids, Runnable update) throws Exception {
+        var widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        WorkInfo refresh = awaitRefresh(null);
+        for (int id : ids) {
+            widgets.getViewFor(id).<TextView>findViewById(R.id.banner_text).setText("old");
+        }
+        update.run();
+        awaitRefresh(refresh);
+        for (int id : ids) {
+            assertNotEquals("old", widgets.getViewFor(id).<TextView>findViewById(R.id.banner_text).getText());
         }
     }
 

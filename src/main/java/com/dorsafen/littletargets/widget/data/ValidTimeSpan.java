@@ -19,23 +19,11 @@ public class ValidTimeSpan {
         return on;
     }
 
-    public void setOn(Boolean on) {
-        this.on = on;
-    }
-
     public String getStart() {
         return start;
     }
 
-    public void setStart(String start) {
-        this.start = start;
-    }
-
     public String getEnd() {
         return end;
-    }
-
-    public void setEnd(String end) {
-        this.end = end;
     }
 }

@@ -39,7 +39,7 @@ public class WidgetJsTaskServiceTest {
     @Test
     public void runsTheTaskInTheForegroundAndStopsAfterIt() throws Exception {
         WidgetJson.write(app, true, "tight", WidgetJson.HABITS);
-        List<WorkInfo> before = WidgetJson.works(app, "widget");
+        WorkInfo before = WidgetJson.work("widget");
         String action = "{\"type\":\"habit\",\"time\":" + System.currentTimeMillis()
                 + ",\"sequence\":6,\"key\":\"run\",\"delta\":1}";
         Intent intent = new Intent(app, WidgetJsTaskService.class).putExtra("type", "temporary").putExtra("data", action);
@@ -64,6 +64,6 @@ public class WidgetJsTaskServiceTest {
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertTrue(shadow.isStoppedBySelf());
         // the stored tap rebuilt the widgets; let that update thread finish
-        WidgetJson.await(() -> !WidgetJson.works(app, "widget").equals(before));
+        WidgetJson.awaitRefresh(before);
     }
 }
