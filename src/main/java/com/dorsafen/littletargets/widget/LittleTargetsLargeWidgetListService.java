@@ -128,10 +128,10 @@ public class LittleTargetsLargeWidgetListService extends RemoteViewsService {
                 boolean silent = silentConfig != null && silentConfig;
                 
                 int foreground = Color.parseColor("#FFFFFF");
-                // The check is on "backgroundTop" but "foreground" is the value parsed, so a style
-                // with the first key and without the second throws here and the row comes back
-                // null.
-                if (style != null && (style.getColors().get("backgroundTop") != null)) {
+                // "foreground" is parsed only when the style has "backgroundTop" and the key itself;
+                // otherwise the text stays white.
+                if (style != null && (style.getColors().get("backgroundTop") != null)
+                        && style.getColors().get("foreground") != null) {
                     foreground = Color.parseColor((String) style.getColors().get("foreground"));
                 }
                 List<Habit> habits = mDataLoader.getValidHabits();

@@ -116,9 +116,10 @@ public class LittleTargetsLargeWidgetTightService extends RemoteViewsService {
                 boolean silent = silentConfig != null && silentConfig;
                 
                 int foreground = Color.parseColor("#FFFFFF");
-                // Presence of "backgroundTop" gates the parse of "foreground"; if that key is
-                // absent the parse throws and the row returns null.
-                if (style != null && (style.getColors().get("backgroundTop") != null)) {
+                // "foreground" is parsed only when the style has "backgroundTop" and the key itself;
+                // otherwise the text stays white.
+                if (style != null && (style.getColors().get("backgroundTop") != null)
+                        && style.getColors().get("foreground") != null) {
                     foreground = Color.parseColor((String) style.getColors().get("foreground"));
                 }
                 List<Habit> habits = mDataLoader.getValidHabits();

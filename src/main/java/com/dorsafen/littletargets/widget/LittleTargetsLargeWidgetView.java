@@ -231,7 +231,7 @@ public class LittleTargetsLargeWidgetView {
         // PendingIntent is distinct despite request code 0.
         intentConfigurationActivity.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE + Integer.toString(mAppWidgetId));
         intentConfigurationActivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-        intentConfigurationActivity.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+        intentConfigurationActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent settingPendingIntent = PendingIntent.getActivity(mContext, 0, intentConfigurationActivity, LittleTargetsLargeWidgetView.pendingIntentFlag);
         mViews.setOnClickPendingIntent(R.id.setting, settingPendingIntent);

@@ -79,10 +79,12 @@ public class LittleTargetsWidgetView {
                     // Stamps today on the in-memory copy only. Nothing here writes it back to
                     // preferences.
                     mWidgetData.getStatus().setDateTime(currentDay.getTime());
-                    // needReset is false, so on a new day every habit shows as not finished and
-                    // the plant status clears.
-                    for (Habit habit : mWidgetData.getHabits())
+                    // needReset is false, so on a new day every habit shows as not finished with
+                    // no count for today, and the plant status clears.
+                    for (Habit habit : mWidgetData.getHabits()) {
                         habit.setFinished(needReset);
+                        habit.setTodayCount(0);
+                    }
                     mWidgetData.getPlantingStatus().setHas(needReset);
                 }
             }

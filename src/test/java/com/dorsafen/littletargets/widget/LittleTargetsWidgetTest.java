@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
@@ -108,6 +109,12 @@ public class LittleTargetsWidgetTest {
 
         View tight = row(factory(LittleTargetsLargeWidgetTightService.class, 3), 0);
         assertEquals("本周总 3/5", text(tight, R.id.not_finished_0_progress));
+
+        // a configured style with a top background but no foreground keeps the white text
+        app.getSharedPreferences("group.com.dorsafen.LittleTargets", 0).edit()
+                .putString("widget_3", "{\"style\":{\"colors\":{\"backgroundTop\":\"#FFFFFF\"}}}").commit();
+        View styled = row(factory(LittleTargetsLargeWidgetTightService.class, 3), 0);
+        assertEquals(Color.WHITE, ((TextView) styled.findViewById(R.id.not_finished_0_text)).getCurrentTextColor());
     }
 
     @Test

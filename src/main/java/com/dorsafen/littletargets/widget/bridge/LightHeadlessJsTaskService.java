@@ -130,10 +130,9 @@ public abstract class LightHeadlessJsTaskService extends Service implements Head
 
   @Override
   public void onHeadlessJsTaskFinish(int taskId) {
-    mActiveTasks.remove(taskId);
-    // stopSelf runs only when no tracked task remains, so overlapping starts keep the service
-    // alive.
-    if (mActiveTasks.size() == 0) {
+    // stopSelf runs only when one of this service's own tasks ends and no tracked task remains, so
+    // overlapping starts and other tasks of the shared context keep the service alive.
+    if (mActiveTasks.remove(taskId) && mActiveTasks.size() == 0) {
       stopSelf();
     }
   }

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
+import com.dorsafen.littletargets.R;
 import com.dorsafen.littletargets.widget.LittleTargetsDataLoader;
 
 import javax.annotation.Nullable;
@@ -32,6 +33,7 @@ public class WidgetJsTaskService extends LightHeadlessJsTaskService {
             service.createNotificationChannel(channel);
             // The notification id is nonzero, as startForeground requires.
             startForeground(1118, new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.widget_icon_daka)
                     .setContentTitle("柠檬点点小组件")
                     .setContentText("任务执行中")
                     .build());

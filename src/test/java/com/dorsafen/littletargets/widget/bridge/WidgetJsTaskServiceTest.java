@@ -2,6 +2,7 @@ package com.dorsafen.littletargets.widget.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class WidgetJsTaskServiceTest {
 
         Notification notification = shadow.getLastForegroundNotification();
         assertEquals("任务执行中", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotEquals(0, notification.icon);
         assertFalse(shadow.isForegroundStopped());
         assertTrue(app.getSharedPreferences("group.com.dorsafen.LittleTargets", 0)
                 .getString("temporary", "").contains("\"sequence\":6"));
