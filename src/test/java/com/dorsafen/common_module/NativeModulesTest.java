@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-/** Job 13: the native modules, and CommonUtil's locale helpers. */
+/** The native modules, and CommonUtil's locale helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 5: the home screen's splash, its React component and the launch link. */
+/** The home screen's splash, its React component and the launch link. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private static final Uri LINK = Uri.parse("widget://habit?key=k1");

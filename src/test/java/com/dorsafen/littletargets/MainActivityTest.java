@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 2 (consent and decline dialogs), the links of job 3, and the status bar. */
+/** The consent and decline dialogs, their policy links and the status bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

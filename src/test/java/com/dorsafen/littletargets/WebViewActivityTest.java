@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 3: the policy page screen, its title, page and back handling. */
+/** The policy page screen, its title, page and back handling. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: experience mode's labels, the switch dialog and the way back. */
+/** Experience mode's labels, the switch dialog and the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
     private static final int[] BTNS = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 7, the loader under the widget's views and rows: filter, temporary actions, day change, fallDone. */
+/** The loader under the widget's views and rows: filter, temporary actions, day change, fallDone. */
 @RunWith(RobolectricTestRunner.class)
 public class LittleTargetsDataLoaderTest {
     private static final String HABITS = "[{'key':'a','displayInfo':{'targetMode':'mustFinish','todayFinished':true}},"

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-/** Job 10: the timed widget updates. */
+/** The timed widget updates. */
 @RunWith(RobolectricTestRunner.class)
 public class LittleTargetsTimedUpdateTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 11: the widget configuration screen. */
+/** The widget configuration screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LittleTargetsWidgetConfigurationActivityTest {
 

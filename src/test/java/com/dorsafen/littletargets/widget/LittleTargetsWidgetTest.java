@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 7, 8 and 9: the placed widget, its rows, a silent tap and the refresh button. */
+/** The placed widget, its rows, a silent tap and the refresh button. */
 @RunWith(RobolectricTestRunner.class)
 public class LittleTargetsWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();

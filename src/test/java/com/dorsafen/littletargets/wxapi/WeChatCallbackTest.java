@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: both WeChat callback activities hand their intent over and finish at once. */
+/** Both WeChat callback activities hand their intent over and finish at once. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbackTest {
 

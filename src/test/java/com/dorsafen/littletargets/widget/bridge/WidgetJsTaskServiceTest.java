@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowService;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 12: WidgetJsTaskService in the foreground runs "WidgetTask" and stops when it ends. */
+/** WidgetJsTaskService in the foreground runs "WidgetTask" and stops when it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJsTaskServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

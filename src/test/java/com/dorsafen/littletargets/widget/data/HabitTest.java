@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 14: Habit.inTimeRange, getDisplayInfoProcessed, getNextClickDelta and finishOnce. */
+/** Habit.inTimeRange, getDisplayInfoProcessed, getNextClickDelta and finishOnce. */
 public class HabitTest {
     private static final String BASE = "'habitType':'develop','recordType':'daily','totalPeriod':'daily',"
             + "'isTotalMode':false,'isOnce':false,'isDrop':false,'todayStatus':'running','todayCount':1,"
