@@ -40,7 +40,7 @@ public class LittleTargetsDataLoader {
     }
 
     public void loadData(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         WidgetData data = gson.fromJson(preferences.getString(KEY_DATA, null), WidgetData.class);
         WidgetConfiguration configuration = gson.fromJson(
@@ -98,7 +98,7 @@ public class LittleTargetsDataLoader {
         return mWidgetData;
     }
 
-    public WidgetConfiguration getmWidgetConfiguration() {
+    public WidgetConfiguration getWidgetConfiguration() {
         return mWidgetConfiguration;
     }
 
@@ -121,7 +121,7 @@ public class LittleTargetsDataLoader {
      * Drops the stored taps that the data covers or that are from an earlier day; adds the bundle's.
      */
     public static void updateTemporaryData(Context context, Bundle bundle) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         WidgetData data = gson.fromJson(preferences.getString(KEY_DATA, null), WidgetData.class);
 

@@ -99,7 +99,7 @@ public class LittleTargetsLargeWidgetListService extends RemoteViewsService {
             try {
                 // Wall-clock millis put into the click URI, so two clicks on the same habit give
                 // different data URIs.
-                Long timeNullNowCount = (new Date()).getTime();
+                long now = (new Date()).getTime();
     
                 RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.little_targets_large_widget_line_habit);
                 WidgetData widgetData = mDataLoader.getWidgetData();
@@ -114,7 +114,7 @@ public class LittleTargetsLargeWidgetListService extends RemoteViewsService {
                 Date currentTime = new Date(widgetData.getStatus().getDateTime());
     
                 WidgetStyle style = null;
-                WidgetConfiguration config = mDataLoader.getmWidgetConfiguration();
+                WidgetConfiguration config = mDataLoader.getWidgetConfiguration();
                 // A per-widget configured style wins; otherwise the style is chosen by widget
                 // type, and an unknown type leaves style null and the text white.
                 if (config != null && config.getStyle() != null) {
@@ -227,7 +227,7 @@ public class LittleTargetsLargeWidgetListService extends RemoteViewsService {
                     
                     // key, time and index together make each fill-in intent's data unique; the
                     // row's template pending intent receives it.
-                    Uri uri = Uri.parse(String.format("widget://habit?key=%s&time=%d&index=%d", h.getKey(), timeNullNowCount, position));
+                    Uri uri = Uri.parse(String.format("widget://habit?key=%s&time=%d&index=%d", h.getKey(), now, position));
                     if (silent) {
                         // In silent mode a nonzero inTimeRange result keeps the plain URI click;
                         // only 0 builds a temporary action.

@@ -90,7 +90,7 @@ public class LittleTargetsLargeWidgetTightService extends RemoteViewsService {
 
             try {
                 // Wall-clock millis make each row's click URI distinct between renders.
-                Long timeNullNowCount = (new Date()).getTime();
+                long now = (new Date()).getTime();
     
                 RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.little_targets_large_widget_habit);
                 WidgetData widgetData = mDataLoader.getWidgetData();
@@ -102,7 +102,7 @@ public class LittleTargetsLargeWidgetTightService extends RemoteViewsService {
                 Date currentTime = new Date(widgetData.getStatus().getDateTime());
     
                 WidgetStyle style = null;
-                WidgetConfiguration config = mDataLoader.getmWidgetConfiguration();
+                WidgetConfiguration config = mDataLoader.getWidgetConfiguration();
                 // Configured style takes priority; an unmatched widget type leaves the style null
                 // and the text white.
                 if (config != null && config.getStyle() != null) {
@@ -189,7 +189,7 @@ public class LittleTargetsLargeWidgetTightService extends RemoteViewsService {
                     }
                     rv.setTextColor(R.id.not_finished_0_text, foreground);
                     
-                    Uri uri = Uri.parse(String.format("widget://habit?key=%s&time=%d&index=%d", h.getKey(), timeNullNowCount, position));
+                    Uri uri = Uri.parse(String.format("widget://habit?key=%s&time=%d&index=%d", h.getKey(), now, position));
                     // Silent mode attaches a temporary action only when inTimeRange returns 0;
                     // other results send the plain URI.
                     if (silent) {

@@ -101,7 +101,7 @@ public class LittleTargetsLargeWidgetView {
             }
         }
 
-        WidgetConfiguration configuration = mDataLoader.getmWidgetConfiguration();
+        WidgetConfiguration configuration = mDataLoader.getWidgetConfiguration();
 
         // Style precedence: the per-widget configuration first, then the data's style matching the
         // widget size; otherwise null and the default colors apply.
