@@ -45,19 +45,19 @@ public class HeadlessJsTaskLocal implements HeadlessJsTaskEventListener {
     }
 
     protected void startTask(final HeadlessJsTaskConfig taskConfig) {
-        final ReactInstanceManager mReactInstanceManager = getReactNativeHost().getReactInstanceManager();
-        ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+        final ReactInstanceManager reactInstanceManager = getReactNativeHost().getReactInstanceManager();
+        ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
         // With no ReactContext yet, the task is deferred until the context is built; the listener
         // removes itself so it fires only once.
         if (reactContext == null) {
-            mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+            reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                 @Override
                 public void onReactContextInitialized(ReactContext context) {
                     invokeStartTask(context, taskConfig);
-                    mReactInstanceManager.removeReactInstanceEventListener(this);
+                    reactInstanceManager.removeReactInstanceEventListener(this);
                 }
             });
-            mReactInstanceManager.createReactContextInBackground();
+            reactInstanceManager.createReactContextInBackground();
         } else {
             invokeStartTask(reactContext, taskConfig);
         }
@@ -74,9 +74,9 @@ public class HeadlessJsTaskLocal implements HeadlessJsTaskEventListener {
             try {
                 // Reads the private listener set by reflection; if the field is absent or
                 // inaccessible, the exception ends the wait early instead of failing the task.
-                Field mField = headlessJsTaskContext.getClass().getDeclaredField("mHeadlessJsTaskEventListeners");
-                mField.setAccessible(true);
-                Set<HeadlessJsTaskEventListener> taskEventListeners = (Set<HeadlessJsTaskEventListener>) mField.get(headlessJsTaskContext);
+                Field listenersField = headlessJsTaskContext.getClass().getDeclaredField("mHeadlessJsTaskEventListeners");
+                listenersField.setAccessible(true);
+                Set<HeadlessJsTaskEventListener> taskEventListeners = (Set<HeadlessJsTaskEventListener>) listenersField.get(headlessJsTaskContext);
                 boolean initialized = false;
                 for (HeadlessJsTaskEventListener listener : taskEventListeners) {
                     // TimingModule being registered as a task listener is taken as the sign that

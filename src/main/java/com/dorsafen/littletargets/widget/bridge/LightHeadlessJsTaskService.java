@@ -52,17 +52,17 @@ public abstract class LightHeadlessJsTaskService extends Service implements Head
       public void run() {
         // 如果当前没有 {@link ReactContext}，则先创建它，并在其初始化后再启动任务。
         UiThreadUtil.assertOnUiThread();
-        final ReactInstanceManager mReactInstanceManager = getReactNativeHost().getReactInstanceManager();
-        ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+        final ReactInstanceManager reactInstanceManager = getReactNativeHost().getReactInstanceManager();
+        ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
         if (reactContext == null) {
-          mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+          reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
             @Override
             public void onReactContextInitialized(ReactContext context) {
               invokeStartTask(context, taskConfig);
-              mReactInstanceManager.removeReactInstanceEventListener(this);
+              reactInstanceManager.removeReactInstanceEventListener(this);
             }
           });
-          mReactInstanceManager.createReactContextInBackground();
+          reactInstanceManager.createReactContextInBackground();
         } else {
           invokeStartTask(reactContext, taskConfig);
         }
@@ -80,9 +80,9 @@ public abstract class LightHeadlessJsTaskService extends Service implements Head
     int retryCount = 100;
     while (retryCount-- != 0) {
       try {
-        Field mField = headlessJsTaskContext.getClass().getDeclaredField("mHeadlessJsTaskEventListeners");
-        mField.setAccessible(true);
-        Set<HeadlessJsTaskEventListener> taskEventListeners = (Set<HeadlessJsTaskEventListener>) mField.get(headlessJsTaskContext);
+        Field listenersField = headlessJsTaskContext.getClass().getDeclaredField("mHeadlessJsTaskEventListeners");
+        listenersField.setAccessible(true);
+        Set<HeadlessJsTaskEventListener> taskEventListeners = (Set<HeadlessJsTaskEventListener>) listenersField.get(headlessJsTaskContext);
         boolean initialized = false;
         for (HeadlessJsTaskEventListener listener : taskEventListeners) {
           if ("com.facebook.react.modules.core.TimingModule".equals(listener.getClass().getName())) {
