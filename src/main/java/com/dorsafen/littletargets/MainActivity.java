@@ -187,9 +187,8 @@ public class MainActivity extends Activity {
             // The dialog is dismissed before the callback, so a follow-up dialog does not stack on
             // this one.
             dialog.dismiss();
-            View.OnClickListener listener = onCancel;
-            if (listener != null) {
-              listener.onClick(btnCancel);
+            if (onCancel != null) {
+              onCancel.onClick(btnCancel);
             }
           }
         });
@@ -199,8 +198,7 @@ public class MainActivity extends Activity {
           @Override
           public void onClick(View v) {
             dialog.dismiss();
-            View.OnClickListener listener = onConfirm;
-            if (listener != null){ listener.onClick(btnConfirm); }
+            if (onConfirm != null){ onConfirm.onClick(btnConfirm); }
           }
         });
       }

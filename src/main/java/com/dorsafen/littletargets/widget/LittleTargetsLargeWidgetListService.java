@@ -132,7 +132,7 @@ public class LittleTargetsLargeWidgetListService extends RemoteViewsService {
                 // otherwise the text stays white.
                 if (style != null && (style.getColors().get("backgroundTop") != null)
                         && style.getColors().get("foreground") != null) {
-                    foreground = Color.parseColor((String) style.getColors().get("foreground"));
+                    foreground = Color.parseColor(style.getColors().get("foreground"));
                 }
                 List<Habit> habits = mDataLoader.getValidHabits();
                 if (position < habits.size()) {

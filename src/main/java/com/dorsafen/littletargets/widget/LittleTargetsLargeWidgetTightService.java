@@ -120,7 +120,7 @@ public class LittleTargetsLargeWidgetTightService extends RemoteViewsService {
                 // otherwise the text stays white.
                 if (style != null && (style.getColors().get("backgroundTop") != null)
                         && style.getColors().get("foreground") != null) {
-                    foreground = Color.parseColor((String) style.getColors().get("foreground"));
+                    foreground = Color.parseColor(style.getColors().get("foreground"));
                 }
                 List<Habit> habits = mDataLoader.getValidHabits();
                 if (position < habits.size()) {

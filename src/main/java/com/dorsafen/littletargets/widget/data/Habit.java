@@ -409,7 +409,6 @@ public class Habit {
         if (info == null) {
             return;
         }
-        info.getTodayStatus();
         if (delta == 0 && (!info.getIsOnce())) {
             delta = -1 * info.getCountBatch();
         }
