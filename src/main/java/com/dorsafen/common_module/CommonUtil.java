@@ -113,7 +113,7 @@ public class CommonUtil extends ReactContextBaseJavaModule {
       DisplayMetrics outMetrics = new DisplayMetrics();
       // On API 17 and later, getRealMetrics includes system decoration such as the navigation bar,
       // so sizes reported to JS can differ by API level.
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         wm.getDefaultDisplay().getRealMetrics(outMetrics);
       } else {
         wm.getDefaultDisplay().getMetrics(outMetrics);
